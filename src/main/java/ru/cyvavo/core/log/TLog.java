@@ -93,7 +93,7 @@ public class TLog {
      * Matched against getType results, so only these exact simple names print their value.
      */
     private final static List<String> simpleTypes = Arrays.asList(
-            "Integer", "Byte", "Short", "Long", "Boolean", "null", "XML", "void", "Double", "Char", "Float", "String", "Exception");
+            "Integer", "Byte", "Short", "Long", "Boolean", "null", "XML", "void", "Double", "Character", "Float", "String", "Exception");
     private static boolean isSimple(Object o) {
         String _type = getType(o);
         return simpleTypes.indexOf(_type) >= 0;
