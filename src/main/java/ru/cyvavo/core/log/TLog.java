@@ -166,7 +166,7 @@ public class TLog {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.ROOT);
 
-    private static String getLogTimeSting() {
+    private static synchronized String getLogTimeSting() {
         Date date = new Date();
         return dateFormat.format(date);
     }

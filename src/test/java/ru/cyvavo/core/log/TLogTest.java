@@ -8,8 +8,12 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,45 @@ public class TLogTest {
         TLog.withTime = false;
         TLog.e("plain");
         assertEquals("plain ", lastMessage());
+    }
+
+    @Test
+    public void timeStaysRightWhenThreadsLogTogether() throws InterruptedException {
+        TLog.removeTarget(logcat);
+        ThreadLocal<String> time = new ThreadLocal<>();
+        TLog.addTarget(new AbstractLoggerTarget() {
+            @Override
+            public void internalLog(String message, int level) {
+                time.set(message.substring(4, 22));
+            }
+        });
+        AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                int count = 100000;
+                long[] before = new long[count], after = new long[count];
+                String[] times = new String[count];
+                for (int i = 0; i < count; i++) {
+                    before[i] = System.currentTimeMillis();
+                    TLog.d();
+                    after[i] = System.currentTimeMillis();
+                    times[i] = time.get();
+                }
+                SimpleDateFormat own = new SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.ROOT);
+                for (int i = 0; i < count; i++) {
+                    boolean right = false;
+                    for (long ms = before[i]; ms <= after[i] && !right; ms++)
+                        right = own.format(new Date(ms)).equals(times[i]);
+                    if (!right)
+                        wrong.incrementAndGet();
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(0, wrong.get());
     }
 
     @Test
