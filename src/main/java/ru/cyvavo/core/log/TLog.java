@@ -142,7 +142,7 @@ public class TLog {
                 }
 
                 // The prefix is the level tag, the dd-MM HH:mm:ss.SSS time and two tabs.
-                logTime = logTime+getLogTimeSting()+
+                logTime = logTime+getLogTimeString()+
                         TAB_CHAR + TAB_CHAR;
             }
 
@@ -166,7 +166,7 @@ public class TLog {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.ROOT);
 
-    private static synchronized String getLogTimeSting() {
+    private static synchronized String getLogTimeString() {
         Date date = new Date();
         return dateFormat.format(date);
     }
