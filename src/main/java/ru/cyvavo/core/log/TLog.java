@@ -95,8 +95,7 @@ public class TLog {
     private final static List<String> simpleTypes = Arrays.asList(
             "Integer", "Byte", "Short", "Long", "Boolean", "null", "XML", "void", "Double", "Character", "Float", "String", "Exception");
     private static boolean isSimple(Object o) {
-        String _type = getType(o);
-        return simpleTypes.indexOf(_type) >= 0;
+        return simpleTypes.indexOf(getType(o)) >= 0;
     }
     private static String getType(Object o) {
         String type = "null";
@@ -167,8 +166,7 @@ public class TLog {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM HH:mm:ss.SSS", Locale.ROOT);
 
     private static synchronized String getLogTimeString() {
-        Date date = new Date();
-        return dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
 
