@@ -126,16 +126,16 @@ public class TLog {
             if (withTime)
             {
                 switch (level){
-                    case android.util.Log.DEBUG:
+                    case Log.DEBUG:
                         logTime = "[D] ";
                         break;
-                    case android.util.Log.INFO:
+                    case Log.INFO:
                         logTime = "[i] ";
                         break;
-                    case android.util.Log.WARN:
+                    case Log.WARN:
                         logTime = "[W] ";
                         break;
-                    case android.util.Log.ERROR:
+                    case Log.ERROR:
                         logTime = "[E] ";
                         break;
                 }
